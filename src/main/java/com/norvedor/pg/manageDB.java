@@ -228,7 +228,7 @@ public class manageDB {
 			System.out.println("sitename = "+arr.get(i).strSiteName);
 			System.out.println("id = "+arr.get(i).strId);
 			System.out.println("date = "+arr.get(i).strRegDate);
-			System.out.println("date = "+arr.get(i).strArrange);
+			System.out.println("arrange = "+arr.get(i).strArrange);
 		}
 	}
 }
