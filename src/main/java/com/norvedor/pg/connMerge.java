@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Runs on its own thread and keeps one socket open to the mobile side. Every 500 ms it acts on the
- * static m_nCommand, which dialogs on the UI thread set.
+ * static m_nCommand, which dialogs on the UI thread set through setCommand.
  */
 public class connMerge implements Runnable {
 	
@@ -38,13 +38,16 @@ public class connMerge implements Runnable {
 	 * its loop if it still reads DISCON after the first sleep, so it must be changed before then
 	 * for a session to last.
 	 */
-	public static int m_nCommand = COMMAND_DISCON;
+	public static volatile int m_nCommand = COMMAND_DISCON;
 	public static final int LIST_COUNT = 10;
 	/**
-	 * The item for the next ADD, DELETE or EDIT. Set it before m_nCommand, because the worker
-	 * reads it as soon as it sees the command. It is cleared after the request is sent.
+	 * The item for the ADD, DELETE or EDIT being sent. The worker takes it from the queue below
+	 * together with its command, and it is cleared after the request is sent.
 	 */
 	public static listData m_sItem = null;
+	// ADD, DELETE and EDIT wait here in order, so that none overwrites another
+	private static ArrayList<Integer> m_queueCommand = new ArrayList<Integer>();
+	private static ArrayList<listData> m_queueItem = new ArrayList<listData>();
 	/*
 	 * Constructor
 	 */
@@ -71,25 +74,26 @@ public class connMerge implements Runnable {
 					// This is the polling interval. While waiting, a KEEP_ALIVE also goes out on
 					// every pass.
 					Thread.sleep(500);
+					nextCommand();
 					if(m_nCommand == COMMAND_MERGE){
 						// if command MERGE
 						mergeList(in, out);
-						m_nCommand = COMMAND_WAIT;
+						endCommand(COMMAND_MERGE);
 					}else if(m_nCommand == COMMAND_ADD){
 						addDataToMobile(in, out);						
 						m_sItem = null;
-						m_nCommand = COMMAND_WAIT;
+						endCommand(COMMAND_ADD);
 					}else if(m_nCommand == COMMAND_DELETE){
 						deleteDataToMobile(in, out);						
 						m_sItem = null;
-						m_nCommand = COMMAND_WAIT;
+						endCommand(COMMAND_DELETE);
 					}else if(m_nCommand == COMMAND_EDIT){
 						editDataToMobile(in, out);						
 						m_sItem = null;
-						m_nCommand = COMMAND_WAIT;
+						endCommand(COMMAND_EDIT);
 					}else if(m_nCommand == COMMAND_WAIT){
-						// if waiting, then sent KEEP_ALIVE
-						m_nCommand = keepAlive(in, out);
+						// if waiting, then sent KEEP_ALIVE; a command set meanwhile is kept
+						if(keepAlive(in, out) == COMMAND_DISCON) m_nCommand = COMMAND_DISCON;
 					}	
 					// Checked after the dispatch, so a keepAlive that sees the link closed ends
 					// the loop on the same pass.
@@ -111,6 +115,38 @@ public class connMerge implements Runnable {
 			// A failed host lookup or connect only resets the button; the socket was never opened.
 			display();			
 		}
+	}
+	
+	/*
+	 * set a command from the UI thread; ADD, DELETE and EDIT are queued with their item
+	 */
+	public static synchronized void setCommand(int command, listData item){
+		if(command == COMMAND_ADD || command == COMMAND_DELETE || command == COMMAND_EDIT){
+			m_queueCommand.add(command);
+			m_queueItem.add(item);
+		}else{
+			// MERGE starts a session and DISCON ends one, so nothing queued before is sent
+			m_queueCommand.clear();
+			m_queueItem.clear();
+			m_nCommand = command;
+		}
+	}
+	
+	/*
+	 * the worker takes the next queued command while it is waiting
+	 */
+	private static synchronized void nextCommand(){
+		if(m_nCommand == COMMAND_WAIT && !m_queueCommand.isEmpty()){
+			m_sItem = m_queueItem.remove(0);
+			m_nCommand = m_queueCommand.remove(0);
+		}
+	}
+	
+	/*
+	 * back to WAIT once a command is done, unless the UI has set another one meanwhile
+	 */
+	private static synchronized void endCommand(int command){
+		if(m_nCommand == command) m_nCommand = COMMAND_WAIT;
 	}
 	
 	/*

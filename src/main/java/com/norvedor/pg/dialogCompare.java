@@ -173,8 +173,7 @@ public class dialogCompare implements SelectionListener{
 		}else if(event.getSource() == btnToMobile){
 			// if button is for mobile, then sent the command to mobile 
 			// to edit mobile data with local data.
-			connMerge.m_sItem = m_localData;
-			connMerge.m_nCommand = connMerge.COMMAND_EDIT;
+			connMerge.setCommand(connMerge.COMMAND_EDIT, m_localData);
 		}
 		m_dialog.dispose();
 	}

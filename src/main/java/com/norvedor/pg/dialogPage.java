@@ -133,11 +133,9 @@ public class dialogPage implements SelectionListener{
 				if(!checkData()) return;
 				manageDB.setValues(m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText());
 				m_parent.refreshTable();
-				// Changes are queued for the mobile side only while a session is not DISCON. The
-				// item is set before the command.
+				// Changes are queued for the mobile side only while a session is not DISCON.
 				if(connMerge.m_nCommand != connMerge.COMMAND_DISCON){
-					connMerge.m_sItem = new listData(m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText());
-					connMerge.m_nCommand = connMerge.COMMAND_ADD;
+					connMerge.setCommand(connMerge.COMMAND_ADD, new listData(m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText()));
 				}
 			}else if(type.equals("Edit")){
 				if(!checkData()) return;
@@ -145,8 +143,7 @@ public class dialogPage implements SelectionListener{
 				manageDB.updateData(m_data.strSiteName, m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText());
 				m_parent.refreshTable();
 				if(connMerge.m_nCommand != connMerge.COMMAND_DISCON){
-					connMerge.m_sItem = new listData(m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText());
-					connMerge.m_nCommand = connMerge.COMMAND_EDIT;
+					connMerge.setCommand(connMerge.COMMAND_EDIT, new listData(m_txtSiteName.getText(), m_txtId.getText(), getDate(), m_txtArrange.getText()));
 				}
 			}
 		}else if(event.getSource() == m_btnCancel){

@@ -276,7 +276,7 @@ public class genPassPage implements SelectionListener
 			
 			@Override
 			public void shellClosed(ShellEvent arg0) {
-				connMerge.m_nCommand = 5;
+				connMerge.setCommand(5, null);
 			}
 			
 			@Override
@@ -359,8 +359,7 @@ public class genPassPage implements SelectionListener
 			// carries the real site name, and its other fields are placeholders.
 			if( connMerge.m_nCommand != 5 )
 			{
-				connMerge.m_sItem = new listData(strSite, "temp", "temp", "temp");
-				connMerge.m_nCommand = 3;
+				connMerge.setCommand(3, new listData(strSite, "temp", "temp", "temp"));
 			}
 		}
 		else if( event.getSource() == m_btnCopy )
@@ -403,14 +402,14 @@ public class genPassPage implements SelectionListener
 				
 				// The command is set before the thread starts, so the new thread sees it from its
 				// first read.
-				connMerge.m_nCommand = 1;
+				connMerge.setCommand(1, null);
 				
 				Thread merge = new Thread(new connMerge(this, m_txtIp.getText(), port));
 				merge.start();
 			}
 			else if( m_btnMerge.getText().equals("Disconnect") )
 			{
-				connMerge.m_nCommand = 5;
+				connMerge.setCommand(5, null);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -143,15 +144,43 @@ class connMergeTest extends windowTest {
 	@Test
 	void compareDialogSettlesEitherWay() throws Exception {
 		manageDB.setValues("Bank", "localid", "2021/03/04", "ULNA");
+		manageDB.setValues("Post", "localpost", "2021/03/04", "NNNN");
 		manageDB.setValues("Shop", "localshop", "2022/05/06", "NNNN");
-		startPhone("Bank!@!phoneid!@!2021/03/04!@!ULNA", "Shop!@!phoneshop!@!2022/05/06!@!NNNN");
+		startPhone("Bank!@!phoneid!@!2021/03/04!@!ULNA", "Post!@!phonepost!@!2021/03/04!@!NNNN", "Shop!@!phoneshop!@!2022/05/06!@!NNNN");
 		genPassPage page = connect("secret");
-		pump(() -> m_said.contains("KEEP_ALIVE") && compares().size() == 2);
+		pump(() -> m_said.contains("KEEP_ALIVE") && compares().size() == 3);
+		// both "<<" go before the worker's next pass, and both must reach the phone
 		for( Shell compare : compares() )
 			press(button(compare, site(compare).equals("Bank") ? ">>" : "<<"));
 		assertEquals("phoneid", page.m_tbList.getItem(0).getText(1));
-		pump(() -> phoneList().equals("list: [Bank phoneid 2021/03/04 ULNA, Shop localshop 2022/05/06 NNNN]"));
+		pump(() -> phoneList().equals("list: [Bank phoneid 2021/03/04 ULNA, Post localpost 2021/03/04 NNNN, Shop localshop 2022/05/06 NNNN]"));
 		disconnect(page);
+	}
+	
+	@Test
+	void compareSetWhileKeepAliveWaitsIsStillSent() throws Exception {
+		manageDB.setValues("Bank", "localid", "2021/03/04", "ULNA");
+		try( ServerSocket phone = new ServerSocket(0) ) {
+			m_port = phone.getLocalPort();
+			genPassPage page = connect("secret");
+			Socket link = phone.accept();
+			link.setSoTimeout(10000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
+			PrintWriter out = new PrintWriter(link.getOutputStream(), true);
+			for( String reply : new String[]{ "1", "Bank!@!phoneid!@!2021/03/04!@!ULNA!@!", "OK" } ) {
+				in.readLine();
+				out.println(reply);
+			}
+			assertTrue(in.readLine().endsWith("KEEP_ALIVE"));
+			// "<<" is pressed while the worker still waits for this keep-alive's reply
+			pump(() -> compares().size() == 1);
+			press(button(compares().get(0), "<<"));
+			out.println("OK");
+			assertTrue(in.readLine().endsWith("!@!EDIT!@!Bank!@!localid!@!2021/03/04!@!ULNA"));
+			press(page.m_btnMerge);
+			out.println("OK");
+			pump(() -> page.m_btnMerge.getText().equals("Connect"));
+		}
 	}
 	
 	@Test
