@@ -81,6 +81,7 @@ public class manageDB {
 			prep.addBatch();
 
 			prep.executeBatch();
+			prep.close();
 
 			
 		} catch (Exception e) {
@@ -90,6 +91,8 @@ public class manageDB {
 			try {
 				if (inst.conn != null)
 					inst.conn.close();
+				if (inst.statement != null)
+					inst.statement.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				result = false;
@@ -114,6 +117,7 @@ public class manageDB {
 			PreparedStatement prep = inst.conn.prepareStatement(str);
 			prep.setString(1, siteName);
 			prep.executeUpdate();
+			prep.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
@@ -198,6 +202,7 @@ public class manageDB {
 			prep.setString(4, arrange.toUpperCase());
 			prep.setString(5, pre_siteName);
 			prep.executeUpdate();
+			prep.close();
 
 			
 		} catch (Exception e) {
