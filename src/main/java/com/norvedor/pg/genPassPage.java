@@ -276,7 +276,7 @@ public class genPassPage implements SelectionListener
 			
 			@Override
 			public void shellClosed(ShellEvent arg0) {
-				connMerge.setCommand(5, null);
+				connMerge.setCommand(connMerge.COMMAND_DISCON, null);
 			}
 			
 			@Override
@@ -357,9 +357,9 @@ public class genPassPage implements SelectionListener
 			
 			// The delete is handed on only while the command is not the Disconnect value; the item
 			// carries the real site name, and its other fields are placeholders.
-			if( connMerge.m_nCommand != 5 )
+			if( connMerge.m_nCommand != connMerge.COMMAND_DISCON )
 			{
-				connMerge.setCommand(3, new listData(strSite, "temp", "temp", "temp"));
+				connMerge.setCommand(connMerge.COMMAND_DELETE, new listData(strSite, "temp", "temp", "temp"));
 			}
 		}
 		else if( event.getSource() == m_btnCopy )
@@ -402,14 +402,14 @@ public class genPassPage implements SelectionListener
 				
 				// The command is set before the thread starts, so the new thread sees it from its
 				// first read.
-				connMerge.setCommand(1, null);
+				connMerge.setCommand(connMerge.COMMAND_MERGE, null);
 				
 				Thread merge = new Thread(new connMerge(this, m_txtIp.getText(), port));
 				merge.start();
 			}
 			else if( m_btnMerge.getText().equals("Disconnect") )
 			{
-				connMerge.setCommand(5, null);
+				connMerge.setCommand(connMerge.COMMAND_DISCON, null);
 			}
 		}
 	}
